@@ -1,0 +1,18 @@
+// Stand-in for NeoForge FML's net.neoforged.fml.common.EventBusSubscriber (not served): marks a class whose
+// static @SubscribeEvent methods the loader registers on the mod's event bus, on the given sides.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    String modid();
+
+    Dist[] value();
+}
