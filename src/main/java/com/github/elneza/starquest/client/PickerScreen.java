@@ -218,7 +218,7 @@ public class PickerScreen extends Screen {
         int hovered = hoveredIndex(mouseX, mouseY);
         if (hovered != -1) {
             Identifier id = filtered.get(hovered);
-            graphics.text(font, Component.literal(id.toString()), mouseX, mouseY, 0xFFFFFF);
+            graphics.text(font, Component.literal(id.toString()), mouseX, mouseY, 0xFFFFFFFF);
         }
     }
 
