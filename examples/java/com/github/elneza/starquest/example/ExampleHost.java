@@ -214,7 +214,7 @@ public final class ExampleHost {
                 case "text" -> {
                     frameAt(mouseX, mouseY);
                     for (GuiGraphicsExtractor.DrawnText t : client.lastFrame().drawnText()) {
-                        out.println("  (" + t.x() + "," + t.y() + ") " + t.text());
+                        if (t.color() >>> 24 != 0) out.println("  (" + t.x() + "," + t.y() + ") " + t.text());
                     }
                 }
                 default -> throw new IllegalArgumentException("unknown command");
