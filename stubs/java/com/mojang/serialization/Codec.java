@@ -104,11 +104,6 @@ public interface Codec<A> {
         }.codec();
     }
 
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return new JsonCodec<>(json -> parse(JsonOps.INSTANCE, json).map(to),
-            value -> encodeStart(JsonOps.INSTANCE, from.apply(value)));
-    }
-
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to,
                                       Function<? super S, ? extends A> from) {
         return new JsonCodec<>(json -> parse(JsonOps.INSTANCE, json).flatMap(a -> to.apply(a).<S>map(s -> s)),

@@ -57,8 +57,4 @@ public final class ItemStack {
     public Component getHoverName() {
         return getItem().getName();
     }
-
-    public ItemStack copy() {
-        return new ItemStack(item, count);
-    }
 }

@@ -261,6 +261,7 @@ public final class ExampleHost {
                     + (p.claimed() ? " claimed" : p.isComplete(q) ? " complete" : ""));
         });
         client.gui.toastManager().toasts().forEach(t -> out.println("  toast: " + t.title().getString()));
+        player.overlayMessages().forEach(m -> out.println("  message: " + m.getString()));
     }
 
     private static Identifier id(String text) {

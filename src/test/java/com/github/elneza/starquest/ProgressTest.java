@@ -71,16 +71,6 @@ class ProgressTest {
         return new QuestProgress(List.of(amounts), true);
     }
 
-    private static int count(String item) {
-        Inventory inventory = game.host.player().getInventory();
-        int total = 0;
-        for (int i = 0; i < inventory.getContainerSize(); i++) {
-            ItemStack stack = inventory.getItem(i);
-            if (BuiltInRegistries.ITEM.getKey(stack.getItem()).toString().equals(item)) total += stack.getCount();
-        }
-        return total;
-    }
-
     /** Takes n of the item out of the live inventory stacks. */
     private static void remove(String item, int n) {
         Inventory inventory = game.host.player().getInventory();
@@ -119,7 +109,7 @@ class ProgressTest {
         game.run("break minecraft:stone", "place minecraft:cobblestone", "kill minecraft:zombie", "give minecraft:iron_ingot 2");
         StarquestClient.requestSubmitTask(Identifier.parse("test:b"), 3);
         assertEquals(QuestProgress.empty(), progress("test:b"));
-        assertEquals(2, count("minecraft:iron_ingot"));
+        assertEquals(2, game.count("minecraft:iron_ingot"));
         remove("minecraft:iron_ingot", 2);
 
         claim("test:h");
@@ -143,14 +133,14 @@ class ProgressTest {
     void claimGrantsRewardsOnceAfterCompletionAndToasts() {
         int experience = game.host.player().experiencePoints();
         claim("test:a");
-        assertEquals(0, count("minecraft:diamond"));
+        assertEquals(0, game.count("minecraft:diamond"));
         assertEquals(experience, game.host.player().experiencePoints());
 
         int shown = toasts().size();
         game.run("give minecraft:apple 2", "tick 20");
         claim("test:a");
         claim("test:a");
-        assertEquals(2, count("minecraft:diamond"));
+        assertEquals(2, game.count("minecraft:diamond"));
         assertEquals(experience + 10, game.host.player().experiencePoints());
         assertEquals(claimed(3), progress("test:a"));
         assertEquals(List.of("Apples"), toastsSince(shown));
@@ -179,12 +169,12 @@ class ProgressTest {
         int shown = toasts().size();
         game.run("give minecraft:iron_ingot 1");
         StarquestClient.requestSubmitTask(Identifier.parse("test:b"), 3);
-        assertEquals(1, count("minecraft:iron_ingot"));
+        assertEquals(1, game.count("minecraft:iron_ingot"));
         assertEquals(open(2, 1, 1, 0), progress("test:b"));
 
         game.run("give minecraft:iron_ingot 2");
         QuestNetworking.requestSubmitTask(Identifier.parse("test:b"), 3);
-        assertEquals(1, count("minecraft:iron_ingot"));
+        assertEquals(1, game.count("minecraft:iron_ingot"));
         assertEquals(open(2, 1, 1, 2), progress("test:b"));
         assertEquals(List.of("Builder"), toastsSince(shown));
     }
@@ -210,7 +200,7 @@ class ProgressTest {
         game.run("give minecraft:stick 2304", "place minecraft:stone");
         claim("test:gift");
         ServerPlayer player = game.host.player();
-        assertEquals(0, count("minecraft:emerald"));
+        assertEquals(0, game.count("minecraft:emerald"));
         List<ItemEntity> dropped = player.level().entities().stream()
             .filter(ItemEntity.class::isInstance).map(ItemEntity.class::cast).toList();
         assertEquals(1, dropped.size());

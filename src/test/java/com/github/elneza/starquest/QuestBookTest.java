@@ -18,10 +18,8 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -72,16 +70,6 @@ class QuestBookTest {
         return client.lastFrame().image().getRGB(x, y);
     }
 
-    private static int count(String item) {
-        Inventory inventory = game.host.player().getInventory();
-        int n = 0;
-        for (int i = 0; i < inventory.getContainerSize(); i++) {
-            if (BuiltInRegistries.ITEM.getKey(inventory.getItem(i).getItem()).toString().equals(item)) {
-                n += inventory.getItem(i).getCount();
-            }
-        }
-        return n;
-    }
 
     @Test
     void keyKOpensTheBookOnlyInAWorldAndOverAScreenThatMayBeInterrupted() {
@@ -143,7 +131,7 @@ class QuestBookTest {
         assertTrue(texts(334, 180).contains("✔ Collect 3 Apple (3/3)"));
         assertEquals(0xFF3CB043, pixel(334, 169), "complete node");
         game.run("click " + (claim.x() + 2) + " " + (claim.y() + 2));
-        assertEquals(2, count("minecraft:diamond"));
+        assertEquals(2, game.count("minecraft:diamond"));
         assertEquals(10, game.host.player().experiencePoints());
         assertTrue(texts(334, 180).contains("Claimed"));
         assertEquals(0xFF5B8DEF, pixel(334, 169), "claimed node");
@@ -151,7 +139,7 @@ class QuestBookTest {
 
         // test:b is available now; a click on its node submits its submit_item objective (index 3).
         game.run("give minecraft:iron_ingot 5", "click 462 180");
-        assertEquals(3, count("minecraft:iron_ingot"));
+        assertEquals(3, game.count("minecraft:iron_ingot"));
         assertEquals(List.of(0, 0, 0, 2), ClientQuestData.progressFor(Identifier.parse("test:b")).objectiveProgress());
 
         // The click selected test:b: the first Esc clears the selection, the second closes the book.

@@ -10,6 +10,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+
 /** Starts the mod through the example host on a fresh game folder with the test datapack. */
 public final class TestGame {
     /** Test quests, by file under data/test/quests/. */
@@ -67,6 +71,17 @@ public final class TestGame {
         out.reset();
         for (String line : lines) host.run(line);
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** How many of the item the player holds. */
+    public int count(String item) {
+        Inventory inventory = host.player().getInventory();
+        int total = 0;
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            ItemStack stack = inventory.getItem(i);
+            if (BuiltInRegistries.ITEM.getKey(stack.getItem()).toString().equals(item)) total += stack.getCount();
+        }
+        return total;
     }
 
     public Path config(String file) {

@@ -25,10 +25,6 @@ public abstract class AbstractWidget {
         this.message = message;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
     public void setY(int y) {
         this.y = y;
     }
