@@ -4,6 +4,8 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 
+import java.util.Set;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -13,7 +15,9 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -68,9 +72,9 @@ public class Minecraft {
         return connection;
     }
 
-    /** The host joins (registry access of the server) or leaves (null) a world. */
-    public void setConnection(RegistryAccess.Frozen registryAccess) {
-        connection = registryAccess == null ? null : new ClientPacketListener(registryAccess);
+    /** The host joins (registry access and level keys of the server) or leaves (null) a world. */
+    public void setConnection(RegistryAccess.Frozen registryAccess, Set<ResourceKey<Level>> levels) {
+        connection = registryAccess == null ? null : new ClientPacketListener(registryAccess, levels);
     }
 
     // ---- input from the host ----

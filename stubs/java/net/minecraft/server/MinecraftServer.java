@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -37,7 +38,6 @@ public class MinecraftServer {
 
     private final Path worldDir;
     private final Registry<Biome> biomes = new Registry<>(Registries.BIOME);
-    private final Registry<Level> dimensions = new Registry<>(Registries.DIMENSION);
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final RegistryAccess.Frozen registryAccess = new RegistryAccess.Frozen() {
@@ -45,7 +45,6 @@ public class MinecraftServer {
         @SuppressWarnings("unchecked")
         public <E> Registry<E> lookupOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
             if (key.equals(Registries.BIOME)) return (Registry<E>) biomes;
-            if (key.equals(Registries.DIMENSION)) return (Registry<E>) dimensions;
             throw new IllegalStateException("Missing registry: " + key.identifier());
         }
     };
@@ -69,7 +68,6 @@ public class MinecraftServer {
             : worldDir.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath()).resolve("data");
         ServerLevel level = new ServerLevel(this, key, Identifier.withDefaultNamespace(defaultBiome), data);
         levels.put(key, level);
-        dimensions.register(id, level);
     }
 
     /** Runs every SERVER_DATA reload listener over worldDir/datapacks/<pack>/data. */
@@ -110,6 +108,10 @@ public class MinecraftServer {
     /** Null before start() or for an unknown dimension. */
     public ServerLevel getLevel(ResourceKey<Level> key) {
         return levels.get(key);
+    }
+
+    public Set<ResourceKey<Level>> levelKeys() {
+        return levels.keySet();
     }
 
     public RegistryAccess.Frozen registryAccess() {

@@ -1,8 +1,11 @@
-// Stand-in for Minecraft's net.minecraft.util.GsonHelper (host game, not served): reads a JSON object.
+// Stand-in for Minecraft's net.minecraft.util.GsonHelper (host game, not served): reads a JSON object;
+// malformed JSON, or JSON that is not an object, throws a JsonParseException.
 package net.minecraft.util;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.Reader;
 
@@ -10,6 +13,8 @@ public final class GsonHelper {
     private GsonHelper() {}
 
     public static JsonObject parse(Reader reader) {
-        return JsonParser.parseReader(reader).getAsJsonObject();
+        JsonElement json = JsonParser.parseReader(reader);
+        if (!json.isJsonObject()) throw new JsonSyntaxException("Expected a JSON object, was " + json);
+        return json.getAsJsonObject();
     }
 }

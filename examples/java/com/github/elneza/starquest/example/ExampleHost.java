@@ -114,7 +114,7 @@ public final class ExampleHost {
         player.setAdmin(admin);
         NetworkManager.connect(player);
         client.player = player;
-        client.setConnection(server.registryAccess());
+        client.setConnection(server.registryAccess(), server.levelKeys());
         server.placeNewPlayer(player);
         out.println("Joined as " + player.getGameProfile().name() + "; " + QuestRegistry.all().size() + " quest(s) loaded");
     }
@@ -124,7 +124,7 @@ public final class ExampleHost {
         server.stop();
         NetworkManager.disconnect();
         client.player = null;
-        client.setConnection(null);
+        client.setConnection(null, null);
     }
 
     public ServerPlayer player() {

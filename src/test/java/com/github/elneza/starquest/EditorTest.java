@@ -23,10 +23,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -127,10 +129,10 @@ class EditorTest {
         client.setScreenAndShow(null);
         game.run("key k", "tick", "click 10 12");
         assertFalse(texts().contains("Save Layout"));
-        assertEquals(pixel(42, 100), pixel(43, 100), "no grid in play mode");
+        assertEquals(pixel(78, 100), pixel(79, 100), "no grid in play mode");
         game.run("click 590 15");
         assertTrue(texts().containsAll(List.of("Mode: Edit", "Save Layout")));
-        assertNotEquals(pixel(42, 100), pixel(43, 100), "a grid line");
+        assertNotEquals(pixel(78, 100), pixel(79, 100), "a grid line, 4 cells left of x = 0 at 334");
 
         game.run("click 420 250 right");
         assertEquals(List.of("Add Quest", "Add Text", "Add Image", "Reset All Progress"), menu(420, 250));
@@ -142,16 +144,16 @@ class EditorTest {
         assertTrue(QuestSavedData.get(game.host.server()).progressFor(game.host.player().getUUID()).isEmpty());
         assertEquals(QuestProgress.empty(), ClientQuestData.progressFor(Identifier.parse("test:a")));
 
-        // Move anchors at the screen centre (320, 180): 64 px to the right is one cell.
+        // Move anchors at the cursor where it is chosen (214, 141): 64 px to the right is one cell.
         game.run("click 206 116 right");
         assertEquals(List.of("Edit Quest", "Move Quest", "Remove Quest"), menu(206, 116));
         choose("Move Quest");
-        game.run("click 384 180");
+        game.run("click 278 141");
         assertEquals(-1, storedX("starquest:movable"));
         for (String cancel : List.of("click 448 180 right", "key escape")) {
             game.run("click 270 116 right");
             choose("Move Quest");
-            game.run("move 448 180");
+            game.run("move 406 141");
             assertEquals(1, QuestRegistry.get(movable).x(), "follows the cursor");
             game.run(cancel);
             assertEquals(-1, QuestRegistry.get(movable).x(), cancel + " puts it back");
@@ -322,6 +324,14 @@ class EditorTest {
         enter(200, 113, "gone.png");
         choose("Save");
         assertTrue(texts().contains("missing: gone.png"));
+        ByteArrayOutputStream bmp = new ByteArrayOutputStream();
+        ImageIO.write(red, "bmp", bmp);
+        Files.write(game.config("images/cut.bmp"), Arrays.copyOf(bmp.toByteArray(), 20));
+        game.run("click 560 60 right");
+        choose("Add Image");
+        enter(200, 113, "cut.bmp");
+        choose("Save");
+        assertTrue(texts().contains("missing: cut.bmp"), "a read error with no message");
 
         int stored = store("annotations.json").size();
         game.run("click 540 150 right");
@@ -336,6 +346,10 @@ class EditorTest {
         choose("Edit Annotation");
         assertTrue(texts().containsAll(List.of("Edit Annotation", "Hello", "FF00FF00")));
         game.run("key escape", "click 403 63 right");
+        choose("Move Annotation");
+        game.run("click 475 88");
+        assertEquals(2.03125f, storedAnnotation("Hello").get("x").getAsFloat(), "64 px right of (411, 88)");
+        game.run("click 467 63 right");
         choose("Remove Annotation");
         assertNull(storedAnnotation("Hello"));
         assertFalse(texts().contains("Hello"));

@@ -91,6 +91,25 @@ class StoresTest {
     }
 
     @Test
+    void unreadableStoreFilesAreKeptAndNotWrittenOver() throws IOException {
+        Path config = Files.createDirectories(dir.resolve("config/starquest"));
+        Map<String, String> files = Map.of("custom_quests.json", "{\"test:keep\": {\"title\": \"Keep\"",
+            "chapters.json", "{\"test:one\": {\"display_name\": \"One\"}", "annotations.json", "[]");
+        for (Map.Entry<String, String> e : files.entrySet()) Files.writeString(config.resolve(e.getKey()), e.getValue());
+        GlobalQuestStore.reload();
+        GlobalChapterStore.reload();
+        GlobalAnnotationStore.reload();
+        GlobalQuestStore.put(id("test:new"), QUEST);
+        GlobalChapterStore.put(id("test:two"), new Chapter("Two", id("minecraft:book")));
+        GlobalAnnotationStore.put(id("starquest:new"), new Annotation(Annotation.TYPE_TEXT, "Hi", 0f, 0f, 64, 16,
+            id("test:one"), 0xFFFFFFFF));
+        for (Map.Entry<String, String> e : files.entrySet()) {
+            assertEquals(e.getValue(), Files.readString(config.resolve(e.getKey())), e.getKey());
+            Files.delete(config.resolve(e.getKey()));
+        }
+    }
+
+    @Test
     void progressIsThereAfterARestart() {
         UUID player = UUID.randomUUID();
         Path world = dir.resolve("world");

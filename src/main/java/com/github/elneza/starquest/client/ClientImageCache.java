@@ -89,7 +89,8 @@ public final class ClientImageCache {
             LOADED.put(filename, id);
             return id;
         } catch (IOException e) {
-            FAILED.put(filename, e.getMessage());
+            // The map takes no null, and some read errors have no message.
+            FAILED.put(filename, String.valueOf(e.getMessage()));
             return null;
         }
     }

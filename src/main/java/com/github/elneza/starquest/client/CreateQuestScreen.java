@@ -202,6 +202,7 @@ public class CreateQuestScreen extends Screen {
     private String savedPrereq;
     private String savedChapter;
     private String savedQuestId;
+    private boolean rowsSeeded;
 
     // ── Constructors ──────────────────────────────────────────────────
 
@@ -295,7 +296,7 @@ public class CreateQuestScreen extends Screen {
     protected void init() {
         // init runs again on every rebuildWidgets and whenever this screen is shown again after
         // the picker. Quest-level fields therefore read the saved* values first, and rows are only
-        // seeded while their lists are empty.
+        // seeded on the first init, so rows the user removed stay removed.
         int lx  = leftInnerX();
         int rx  = rightInnerX();
         int iw  = innerWidth();
@@ -382,8 +383,8 @@ public class CreateQuestScreen extends Screen {
         }).bounds(rx + fbw * 2 + 4, flagY, fbw, 16).build();
         addRenderableWidget(repeatableBtn);
 
-        // ── Restore editing-mode data (only when no rows exist yet) ──
-        if (objectiveRows.isEmpty()) {
+        // ── Restore editing-mode data (only on the first init) ──
+        if (!rowsSeeded) {
             if (questToEdit != null && !questToEdit.objectives().isEmpty()) {
                 for (QuestObjective obj : questToEdit.objectives()) {
                     if (objectiveRows.size() >= MAX_OBJECTIVES) break;
@@ -394,7 +395,7 @@ public class CreateQuestScreen extends Screen {
             }
         }
 
-        if (rewardRows.isEmpty()) {
+        if (!rowsSeeded) {
             if (questToEdit != null && !questToEdit.rewards().isEmpty()) {
                 for (QuestReward reward : questToEdit.rewards()) {
                     if (rewardRows.size() >= MAX_REWARDS) break;
@@ -404,6 +405,7 @@ public class CreateQuestScreen extends Screen {
                 addRewardRowData(null);
             }
         }
+        rowsSeeded = true;
 
         // Create widgets for all rows (rebuildWidgets destroys old ones)
         for (ObjectiveRow row : objectiveRows) {

@@ -110,8 +110,8 @@ public class PickerScreen extends Screen {
             case BLOCK -> BuiltInRegistries.BLOCK.keySet().forEach(allIds::add);
             case BIOME, DIMENSION -> {
                 Minecraft mc = Minecraft.getInstance();
-                // Biomes and dimensions come from the connection's registry access, so they are
-                // only available while connected.
+                // Biomes come from the connection's registry access and dimensions from its
+                // levels, so they are only available while connected.
                 RegistryAccess.Frozen access = mc.getConnection() != null
                         ? mc.getConnection().registryAccess()
                         : null;
@@ -121,8 +121,8 @@ public class PickerScreen extends Screen {
                             Registry<Biome> r = access.lookupOrThrow(Registries.BIOME);
                             r.listElementIds().forEach(k -> allIds.add(idOf(k)));
                         } else {
-                            var dr = access.lookupOrThrow(Registries.DIMENSION);
-                            dr.listElementIds().forEach(k -> allIds.add(idOf(k)));
+                            var dr = mc.getConnection().levels();
+                            dr.forEach(k -> allIds.add(idOf(k)));
                         }
                     } catch (Exception ignored) { /* fall through to static fallback */ }
                 }

@@ -633,7 +633,7 @@ public class QuestScreen extends Screen {
         if (gridSize < 4) return;
         // The pan modulo the cell size aligns the lines with integer quest coordinates. Starting
         // one cell earlier covers the gap left by a negative remainder.
-        int startX = (int) (panX % gridSize) + SIDEBAR_WIDTH;
+        int startX = (int) (panX % gridSize);
         int startY = (int) (panY % gridSize);
         for (int x = startX - gridSize; x < width; x += gridSize) {
             graphics.fill(x, 0, x + 1, height, 0x20FFFFFF);
@@ -1197,11 +1197,11 @@ public class QuestScreen extends Screen {
             if (optionIndex != -1) {
                 if (contextTargetAnnotationId != null) {
                     if (optionIndex == 0) onEditAnnotationClicked(contextTargetAnnotationId);
-                    else if (optionIndex == 1) onStartMoveAnnotation(contextTargetAnnotationId);
+                    else if (optionIndex == 1) onStartMoveAnnotation(contextTargetAnnotationId, event.x(), event.y());
                     else if (optionIndex == 2) onRemoveAnnotationClicked(contextTargetAnnotationId);
                 } else if (contextTargetQuestId != null) {
                     if (optionIndex == 0) onEditQuestClicked(contextTargetQuestId);
-                    else if (optionIndex == 1) onStartMoveQuest(contextTargetQuestId);
+                    else if (optionIndex == 1) onStartMoveQuest(contextTargetQuestId, event.x(), event.y());
                     else if (optionIndex == 2) onRemoveQuestClicked(contextTargetQuestId);
                 } else {
                     if (optionIndex == 0) onAddQuestClicked();
@@ -1363,14 +1363,14 @@ public class QuestScreen extends Screen {
      * as long as {@link #movingQuestId} is set. The next LMB commits (sends create_quest to
      * server), RMB cancels (snaps back to the captured start position).
      */
-    private void onStartMoveQuest(Identifier questId) {
+    private void onStartMoveQuest(Identifier questId, double mouseX, double mouseY) {
         Quest q = QuestRegistry.get(questId);
         if (q == null) return;
         movingQuestId = questId;
-        // The screen centre serves as the anchor — the quest's "world" delta is measured
-        // relative to this point.
-        dragStartMouseX = width / 2.0;
-        dragStartMouseY = height / 2.0;
+        // The cursor where Move was chosen serves as the anchor — the quest's "world" delta is
+        // measured relative to this point.
+        dragStartMouseX = mouseX;
+        dragStartMouseY = mouseY;
         dragStartQuestX = q.x();
         dragStartQuestY = q.y();
         selected = questId;
@@ -1390,14 +1390,14 @@ public class QuestScreen extends Screen {
         }
     }
 
-    private void onStartMoveAnnotation(Identifier annotationId) {
+    private void onStartMoveAnnotation(Identifier annotationId, double mouseX, double mouseY) {
         Annotation a = ClientAnnotationData.all().get(annotationId);
         if (a == null) return;
         movingAnnotationId = annotationId;
-        // The annotation anchor is the screen centre as well, so the annotation position tracks
-        // the cursor's offset from the centre in grid units.
-        dragStartAnnoMouseX = width / 2.0;
-        dragStartAnnoMouseY = height / 2.0;
+        // The annotation anchor is the cursor as well, so the annotation position tracks the
+        // cursor's offset from where Move was chosen, in grid units.
+        dragStartAnnoMouseX = mouseX;
+        dragStartAnnoMouseY = mouseY;
         dragStartAnnoX = a.x();
         dragStartAnnoY = a.y();
         selected = annotationId;

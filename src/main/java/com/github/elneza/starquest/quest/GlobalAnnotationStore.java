@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
 
@@ -46,8 +47,9 @@ public final class GlobalAnnotationStore {
     }
 
     /**
-     * Marks the cache loaded before reading, so a missing or unreadable file leaves an empty cache
-     * that is not re-read until reload is called.
+     * Marks the cache loaded before reading, so a missing file leaves an empty cache that is not
+     * re-read until reload is called. An unreadable or malformed file leaves it unloaded: the next
+     * access reads it again, and save() does not write over it.
      */
     public static synchronized void load() {
         Path p = getStorePath();
@@ -65,7 +67,8 @@ public final class GlobalAnnotationStore {
                 .resultOrPartial(err -> StarquestCommon.LOGGER.error("Failed to parse annotation store: {}", err))
                 .ifPresent(CACHE::putAll);
             StarquestCommon.LOGGER.info("Loaded {} annotation(s) from {}", CACHE.size(), p);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
+            loaded = false;
             StarquestCommon.LOGGER.error("Failed to read annotation store at {}", p, e);
         }
     }
@@ -91,6 +94,8 @@ public final class GlobalAnnotationStore {
      * being truncated.
      */
     public static synchronized void save() {
+        // A file that could not be read is kept as it is.
+        if (!loaded) return;
         Path p = getStorePath();
         try {
             Files.createDirectories(p.getParent());

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
 
@@ -46,8 +47,9 @@ public final class GlobalQuestStore {
     }
 
     /**
-     * Flags the cache loaded first, so a missing or unreadable file leaves it empty and avoids
-     * retrying on every access.
+     * Flags the cache loaded first, so a missing file leaves it empty and avoids retrying on every
+     * access. An unreadable or malformed file leaves it unloaded: the next access reads it again,
+     * and save() does not write over it.
      */
     public static synchronized void load() {
         Path p = getStorePath();
@@ -64,7 +66,8 @@ public final class GlobalQuestStore {
                 .resultOrPartial(err -> StarquestCommon.LOGGER.error("Failed to parse global quest store: {}", err))
                 .ifPresent(m -> CACHE.putAll(m));
             StarquestCommon.LOGGER.info("Loaded {} global custom quest(s) from {}", CACHE.size(), p);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
+            loaded = false;
             StarquestCommon.LOGGER.error("Failed to read global quest store at {}", p, e);
         }
     }
@@ -80,6 +83,8 @@ public final class GlobalQuestStore {
      * A failed encode returns early without touching the file on disk.
      */
     public static synchronized void save() {
+        // A file that could not be read is kept as it is.
+        if (!loaded) return;
         Path p = getStorePath();
         try {
             Files.createDirectories(p.getParent());
