@@ -485,24 +485,21 @@ public class CreateQuestScreen extends Screen {
      * maxScroll = totalRows - VISIBLE_ROWS (never less than 0).
      */
     private void clampScrolls() {
-        int nObjVis = VISIBLE_ROWS; // always 4
-        int maxObj  = Math.max(0, objectiveRows.size() - nObjVis);
+        int maxObj  = Math.max(0, objectiveRows.size() - VISIBLE_ROWS);
         objectiveScrollRow = Math.max(0, Math.min(maxObj, objectiveScrollRow));
 
-        int nRwdVis = VISIBLE_ROWS;
-        int maxRwd  = Math.max(0, rewardRows.size() - nRwdVis);
+        int maxRwd  = Math.max(0, rewardRows.size() - VISIBLE_ROWS);
         rewardScrollRow = Math.max(0, Math.min(maxRwd, rewardScrollRow));
     }
 
     // ── Scroll-based objective row layout ───────────────────────────
     private void layoutObjectiveRows() {
         int baseY = rowContentTop();
-        int nVis  = VISIBLE_ROWS;
         for (ObjectiveRow row : objectiveRows) {
             // Slot relative to the scroll position. Rows outside 0..VISIBLE_ROWS-1 are hidden but
             // still exist and are still saved.
             int visualIdx = row.index - objectiveScrollRow;
-            if (visualIdx >= 0 && visualIdx < nVis) {
+            if (visualIdx >= 0 && visualIdx < VISIBLE_ROWS) {
                 int rowY = baseY + visualIdx * ROW_H;
                 row.typeBtn.setY(rowY);
                 row.targetInput.setY(rowY);
@@ -521,10 +518,9 @@ public class CreateQuestScreen extends Screen {
     // ── Scroll-based reward row layout ──────────────────────────────
     private void layoutRewardRows() {
         int baseY = rowContentTop();
-        int nVis  = VISIBLE_ROWS;
         for (RewardRow row : rewardRows) {
             int visualIdx = row.index - rewardScrollRow;
-            if (visualIdx >= 0 && visualIdx < nVis) {
+            if (visualIdx >= 0 && visualIdx < VISIBLE_ROWS) {
                 int rowY = baseY + visualIdx * ROW_H;
                 row.typeBtn.setY(rowY);
                 row.targetInput.setY(rowY);
@@ -637,7 +633,6 @@ public class CreateQuestScreen extends Screen {
      * 56+78+18+26+18 plus four 2 px gaps total 204, exactly innerWidth().
      */
     private void createObjectiveWidgets(ObjectiveRow row) {
-        int x = leftInnerX();
         int rowY = rowContentTop();
 
         int tw  = 56;   // type button
@@ -647,7 +642,7 @@ public class CreateQuestScreen extends Screen {
         int rw  = 18;   // remove button
         int gap = 2;
 
-        int tx  = x;
+        int tx  = leftInnerX();
         int tix = tx + tw + gap;
         int pix = tix + tiw + gap;
         int aix = pix + piw + gap;
@@ -768,9 +763,7 @@ public class CreateQuestScreen extends Screen {
     }
 
     private void createRewardWidgets(RewardRow row) {
-        int x = rightInnerX();
         int rowY = rowContentTop();
-        int inner = innerWidth();
 
         int tw  = 56;   // type button
         int tiw = 78;   // target text field
@@ -779,7 +772,7 @@ public class CreateQuestScreen extends Screen {
         int rw  = 18;   // remove button
         int gap = 2;
 
-        int tx  = x;
+        int tx  = rightInnerX();
         int tix = tx + tw + gap;
         int pix = tix + tiw + gap;
         int aix = pix + piw + gap;
@@ -990,11 +983,10 @@ public class CreateQuestScreen extends Screen {
         // Track background
         g.fill(barX, contentTop, barX + 2, contentBottom, 0x30FFFFFF);
         // Thumb
-        int total   = totalRows;
         // Example: 8 rows in an 80 px track give a 40 px thumb with a scroll range of 0..4; scroll
         // row 2 places the thumb at contentTop + 20.
-        int thumbH  = Math.max(10, barH * VISIBLE_ROWS / total);
-        int maxScrl = total - VISIBLE_ROWS;
+        int thumbH  = Math.max(10, barH * VISIBLE_ROWS / totalRows);
+        int maxScrl = totalRows - VISIBLE_ROWS;
         int thumbY  = contentTop + (barH - thumbH) * scrollRow / Math.max(1, maxScrl);
         g.fill(barX, thumbY, barX + 2, thumbY + thumbH, COLOR_ACCENT);
     }

@@ -121,8 +121,7 @@ public class PickerScreen extends Screen {
                             Registry<Biome> r = access.lookupOrThrow(Registries.BIOME);
                             r.listElementIds().forEach(k -> allIds.add(idOf(k)));
                         } else {
-                            var dr = mc.getConnection().levels();
-                            dr.forEach(k -> allIds.add(idOf(k)));
+                            mc.getConnection().levels().forEach(k -> allIds.add(idOf(k)));
                         }
                     } catch (Exception ignored) { /* fall through to static fallback */ }
                 }

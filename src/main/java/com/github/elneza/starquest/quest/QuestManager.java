@@ -424,8 +424,7 @@ public final class QuestManager {
      */
     public static void moveQuest(ServerPlayer player, Identifier questId, int x, int y) {
         StarquestCommon.LOGGER.info("[move] received {} -> ({}, {}) from {}", questId, x, y, player.getGameProfile().name());
-        boolean isAdmin = player.permissions().hasPermission(Permissions.COMMANDS_ADMIN);
-        if (!isAdmin) {
+        if (!player.permissions().hasPermission(Permissions.COMMANDS_ADMIN)) {
             return;
         }
         Quest existing = QuestRegistry.get(questId);

@@ -42,7 +42,7 @@ public record ItemReward(Identifier item, int count) implements QuestReward {
         // renders, showing its raw id text.
         Optional<Holder.Reference<Item>> resolved = BuiltInRegistries.ITEM.get(item);
         Component name = resolved
-                .map(holder -> (Component) new ItemStack(holder.value()).getHoverName())
+                .map(holder -> new ItemStack(holder.value()).getHoverName())
                 .orElseGet(() -> Component.literal(item.toString()));
         return Component.translatable("starquest.reward.item", count, name);
     }
