@@ -76,7 +76,7 @@ public class CreateQuestScreen extends Screen {
 
     // Panel height for bottom panels = info panel height (same as top panels).
     // maxRows=8 at scroll. Scroller shows 4 at a time.
-    private static final int ROW_PANEL_H  = 126;  // matches INFO_PANEL_H exactly
+    private static final int ROW_PANEL_H  = INFO_PANEL_H;
 
     // ── Design tokens ─────────────────────────────────────────────────
     private static final int COLOR_BG            = 0xF0080812;

@@ -12,6 +12,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Simple edit dialog for creating/editing an annotation. */
 public class EditAnnotationScreen extends Screen {
     /**
@@ -243,13 +245,13 @@ public class EditAnnotationScreen extends Screen {
     }
 
     @Override
-    public boolean keyPressed(KeyEvent keyCode) {
-        // Key code 256 is GLFW's Escape. It returns to the parent without saving.
-        if (keyCode.key() == 256) {  // ESC
+    public boolean keyPressed(KeyEvent event) {
+        // Escape returns to the parent without saving.
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             minecraft.setScreenAndShow(parent);
             return true;
         }
-        return super.keyPressed(keyCode);
+        return super.keyPressed(event);
     }
 
     @Override
