@@ -1283,8 +1283,8 @@ public class QuestScreen extends Screen {
     }
 
     @Override
-    public boolean keyPressed(KeyEvent keyCode) {
-        if (keyCode.key() == GLFW.GLFW_KEY_ESCAPE) {
+    public boolean keyPressed(KeyEvent event) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             // Esc cancels any pending free-follow move (quest or annotation) and snaps the
             // subject back to its start position; otherwise it closes the open context menu,
             // then clears the selection, and finally falls through to the vanilla handler.
@@ -1315,7 +1315,7 @@ public class QuestScreen extends Screen {
             // can close the screen.
             if (selected != null) { selected = null; return true; }
         }
-        return super.keyPressed(keyCode);
+        return super.keyPressed(event);
     }
 
     private int getHoveredMenuOptionIndex(double mouseX, double mouseY) {

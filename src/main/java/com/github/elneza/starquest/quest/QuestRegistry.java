@@ -35,11 +35,11 @@ public final class QuestRegistry extends SimpleJsonResourceReloadListener<Quest>
     }
 
     @Override
-    protected void apply(Map<Identifier, Quest> object, ResourceManager resourceManager, ProfilerFiller profiler) {
+    protected void apply(Map<Identifier, Quest> datapackQuests, ResourceManager resourceManager, ProfilerFiller profiler) {
         // A quest may reference an objective type that is no longer registered.
         // Strip the UnknownObjective placeholders and log each one skipped.
         Map<Identifier, Quest> combined = new HashMap<>();
-        for (Map.Entry<Identifier, Quest> entry : object.entrySet()) {
+        for (Map.Entry<Identifier, Quest> entry : datapackQuests.entrySet()) {
             Quest q = entry.getValue();
             // Sized to the original list because at most every objective survives.
             List<QuestObjective> filtered = new ArrayList<>(q.objectives().size());
