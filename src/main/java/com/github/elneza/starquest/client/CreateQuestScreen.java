@@ -393,9 +393,7 @@ public class CreateQuestScreen extends Screen {
             } else {
                 addObjectiveRowData(null);
             }
-        }
 
-        if (!rowsSeeded) {
             if (questToEdit != null && !questToEdit.rewards().isEmpty()) {
                 for (QuestReward reward : questToEdit.rewards()) {
                     if (rewardRows.size() >= MAX_REWARDS) break;
@@ -404,8 +402,8 @@ public class CreateQuestScreen extends Screen {
             } else {
                 addRewardRowData(null);
             }
+            rowsSeeded = true;
         }
-        rowsSeeded = true;
 
         // Create widgets for all rows (rebuildWidgets destroys old ones)
         for (ObjectiveRow row : objectiveRows) {
